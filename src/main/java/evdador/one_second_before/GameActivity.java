@@ -141,7 +141,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     ((AQuery) aq.id(R.id.qw3)).typeface(font);
     // ----------------------------------------------------------------------------
     youTubePlayerView = (YouTubePlayerView) findViewById(R.id.youTubePlayerView);
-    youTubePlayerView.initialize("YOUR_YOUTUBE_API_KEY", this);
+    youTubePlayerView.initialize(DeveloperKey.DEVELOPER_KEY, this);
     // ----------------------------------------------------------------------------
     playerStateChangeListener = new MyPlayerStateChangeListener();
     playbackEventListener = new MyPlaybackEventListener();
@@ -1405,7 +1405,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     // Initialization is retried after the user returns from the recovery dialog.
     if (requestCode == RECOVERY_DIALOG_REQUEST) {
       // Retry initialization if user performed a recovery action
-      getYouTubePlayerProvider().initialize("YOUR_YOUTUBE_API_KEY", this);
+      getYouTubePlayerProvider().initialize(DeveloperKey.DEVELOPER_KEY, this);
     }
   }
 
