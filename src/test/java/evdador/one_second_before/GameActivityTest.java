@@ -2,6 +2,7 @@ package evdador.one_second_before;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,16 +79,29 @@ public class GameActivityTest {
     }
   }
 
+  /** Runs the screen for a while in real time, so that a step that should not come has had its chance. */
+  private void runFor(long millis) throws Exception {
+    long end = System.currentTimeMillis() + millis;
+    waitFor(() -> System.currentTimeMillis() > end);
+  }
+
   private void click(int id) {
     game.findViewById(id).performClick();
   }
 
+  private void pressBack() {
+    game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+  }
+
   /** Starts the game screen as the menu does, with info.txt saved as the splash saves it. */
-  private GameActivity start(int level, String lang) throws Exception {
-    save("info.txt", "2\n0\n0\n" + lang + "\n0");
+  private void start(int level, String lang) throws Exception {
+    startWith(level, "2\n0\n0\n" + lang + "\n0");
+  }
+
+  private void startWith(int level, String info) throws Exception {
+    save("info.txt", info);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("LEVEL", level);
     game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
-    return game;
   }
 
   @Test
@@ -109,7 +124,7 @@ public class GameActivityTest {
     assertEquals(3, game.GAME);
   }
 
-  /** Plays clip 1 of level 1 (right answer 1, pause second 7) to its answers. */
+  /** Plays the first undecided clip of level 1 in English to its answers. */
   private void playToTheAnswers() throws Exception {
     start(1, "EN");
     waitFor(() -> "ready".equals(game.DEL));
@@ -149,8 +164,7 @@ public class GameActivityTest {
     click(R.id.kn_ans2);
     waitFor(() -> text(R.id.text_general).equals("Wrong!"));
     waitFor(() -> "return".equals(game.DEL));
-    Thread.sleep(800);
-    waitFor(() -> true);
+    runFor(800);
     assertEquals("1\n0\n0\n0\n0\n0\n0\n0", saved("1.txt"));
     assertEquals(0, game.SEC);
     assertFalse(RuntimeEnvironment.getApplication().getFileStreamPath("oh.txt").exists());
@@ -176,11 +190,11 @@ public class GameActivityTest {
   @Test
   public void backTwiceWithinTheWindowClosesTheScreen() throws Exception {
     start(1, "EN");
-    game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    pressBack();
     assertEquals("Click again to exit", ShadowToast.getTextOfLatestToast());
     waitFor(() -> game.exit_timer > 0);
     assertFalse(game.isFinishing());
-    game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    pressBack();
     assertTrue(game.isFinishing());
   }
 
@@ -194,5 +208,107 @@ public class GameActivityTest {
     assertEquals("ERROR: INTERNAL_ERROR", ShadowToast.getTextOfLatestToast());
     assertFalse(visible(R.id.view_load));
     assertEquals("", text(R.id.text_general));
+  }
+
+  @Test
+  public void superGameSellsSegmentsHidesTheUnboughtAndEndsInAWin() throws Exception {
+    save("1.txt", "2\n2\n1\n2\n2\n1\n0\n3");
+    start(1, "EN");
+    waitFor(() -> "ready".equals(game.DEL) && visible(R.id.view_sup));
+    assertEquals(7, game.GAME);
+    click(R.id.kn_video);
+    assertEquals("ready", game.DEL);
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    click(R.id.kn_video);
+    assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+    click(R.id.t1);
+    assertEquals("2\n2\n1\n2\n2\n1\n0\n2", saved("1.txt"));
+    click(R.id.t1);
+    assertEquals(2, game.SEC);
+    click(R.id.t3);
+    assertEquals(1, game.SEC);
+    click(R.id.kn_video);
+    assertEquals("play", game.DEL);
+    waitFor(() -> game.timeVideo == 2);
+    assertEquals(1f, game.findViewById(R.id.youTubePlayerView).getAlpha(), 0.001f);
+    waitFor(() -> game.timeVideo == 8);
+    assertEquals(0.01f, game.findViewById(R.id.youTubePlayerView).getAlpha(), 0.001f);
+
+    waitFor(() -> visible(R.id.kn_ans3));
+    assertEquals("A bird steals the banana", text(R.id.qw3));
+    click(R.id.kn_ans3);
+    waitFor(() -> text(R.id.text_general).equals("WIN"));
+    assertEquals("6", saved("oh.txt").split("\n")[0]);
+    waitFor(() -> game.SEC == 7);
+    assertEquals("2\n2\n1\n2\n2\n1\n2\n7", saved("1.txt"));
+    click(R.id.kn_next);
+    waitFor(game::isFinishing);
+  }
+
+  @Test
+  public void superGameWithNoSecondsPlaysAtOnceAndAWrongPickEndsInALoss() throws Exception {
+    save("2.txt", "1\n1\n1\n1\n1\n1\n0\n0");
+    start(2, "EN");
+    waitFor(() -> "ready".equals(game.DEL) && visible(R.id.view_sup));
+    click(R.id.kn_video);
+    assertEquals("play", game.DEL);
+    waitFor(() -> visible(R.id.kn_ans3));
+    click(R.id.kn_ans1);
+    waitFor(() -> text(R.id.text_general).equals("LOSS"));
+    waitFor(() -> game.SEC == -1);
+    assertEquals("1\n1\n1\n1\n1\n1\n1\n-1", saved("2.txt"));
+    assertFalse(RuntimeEnvironment.getApplication().getFileStreamPath("oh.txt").exists());
+  }
+
+  @Test
+  public void bannerShowsOnLoadAndPauseHidesWhilePlayingAndReturnsLongAfterItIsClosed() throws Exception {
+    start(1, "EN");
+    waitFor(() -> "ready".equals(game.DEL));
+    assertTrue(visible(R.id.ads));
+    click(R.id.kn_video);
+    assertFalse(visible(R.id.ads));
+    click(R.id.youTubePlayerView);
+    assertTrue(visible(R.id.ads));
+
+    click(R.id.ads_k);
+    waitFor(() -> !visible(R.id.ads));
+    for (int i = 0; i < 13; i++) {
+      click(R.id.kn_video);
+      click(R.id.youTubePlayerView);
+      assertFalse(visible(R.id.ads));
+    }
+    click(R.id.kn_video);
+    click(R.id.youTubePlayerView);
+    assertTrue(visible(R.id.ads));
+  }
+
+  private long interstitialsShown() {
+    return ShadowLog.getLogsForTag("InterstitialAd").stream().filter(log -> log.msg.equals("show")).count();
+  }
+
+  @Test
+  public void anInterstitialIsShownAfterClipThreeOncePerLoad() throws Exception {
+    save("1.txt", "2\n2\n0\n0\n0\n0\n0\n2");
+    playToTheAnswers();
+    click(R.id.kn_ans2);
+    waitFor(() -> interstitialsShown() == 1);
+
+    click(R.id.kn_video);
+    waitFor(() -> "return".equals(game.DEL));
+    runFor(1200);
+    assertEquals(1, interstitialsShown());
+  }
+
+  @Test
+  public void noBannerAndNoInterstitialWhenAdsAreFree() throws Exception {
+    startWith(2, "2\n0\n1\nEN\n0");
+    waitFor(() -> "ready".equals(game.DEL));
+    assertFalse(visible(R.id.ads));
+    pressBack();
+    waitFor(() -> game.exit_timer > 0);
+    pressBack();
+    runFor(1200);
+    assertEquals(0, interstitialsShown());
   }
 }
