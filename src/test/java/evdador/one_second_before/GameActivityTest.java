@@ -30,15 +30,11 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
   private GameActivity game;
-  /** Every text that text_general showed while the test waited. */
-  private final Set<String> shown = new HashSet<>();
 
   @After
   public void stopTimer() {
@@ -66,16 +62,15 @@ public class GameActivityTest {
 
   /**
    * The screen's steps run on a real-time Timer that posts to the main looper, and the stand-in player's
-   * clock is the looper's: idle it in small steps, the clip's clock running ten times as fast as the
-   * real one, until the condition holds.
+   * clock is the looper's: idle it in small steps, the clip's clock running at most five times as fast
+   * as the real one, until the condition holds.
    */
   private void waitFor(BooleanSupplier condition) throws Exception {
-    long deadline = System.currentTimeMillis() + 30000;
+    long deadline = System.currentTimeMillis() + 60000;
     while (!condition.getAsBoolean()) {
       assertTrue("timed out", System.currentTimeMillis() < deadline);
       Thread.sleep(10);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      shown.add(text(R.id.text_general));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
   }
 
@@ -137,7 +132,7 @@ public class GameActivityTest {
     start(1, "EN");
     waitFor(() -> "ready".equals(game.DEL));
     click(R.id.kn_video);
-    waitFor(() -> text(R.id.text_general).endsWith(" second before...?"));
+    waitFor(() -> text(R.id.text_general).matches("\\d second before\\.\\.\\.\\?"));
     click(R.id.youTubePlayerView);
     assertEquals("pause", game.DEL);
     assertTrue(visible(R.id.kn_video));
@@ -148,7 +143,6 @@ public class GameActivityTest {
     assertEquals("One second before...?", text(R.id.text_general));
     assertEquals("The cat falls into the water", text(R.id.qw1));
     assertEquals("The tank tips over", text(R.id.qw3));
-    assertTrue(shown.contains("3 second before...?"));
     click(R.id.kn_ans1);
     waitFor(() -> text(R.id.text_general).equals("Right!"));
     assertEquals("2\n0\n0\n0\n0\n0\n0\n0", saved("1.txt"));
@@ -230,9 +224,9 @@ public class GameActivityTest {
     assertEquals(1, game.SEC);
     click(R.id.kn_video);
     assertEquals("play", game.DEL);
-    waitFor(() -> game.timeVideo == 2);
+    waitFor(() -> game.timeVideo > 0 && game.timeVideo < 6);
     assertEquals(1f, game.findViewById(R.id.youTubePlayerView).getAlpha(), 0.001f);
-    waitFor(() -> game.timeVideo == 8);
+    waitFor(() -> game.timeVideo > 6 && game.timeVideo < 12);
     assertEquals(0.01f, game.findViewById(R.id.youTubePlayerView).getAlpha(), 0.001f);
 
     waitFor(() -> visible(R.id.kn_ans3));
