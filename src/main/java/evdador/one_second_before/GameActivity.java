@@ -61,11 +61,12 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
   int SERT = 0;
   /**
    * One Timer is shared by every delayed step on this screen. Each task calls cancel() only on
-   * itself, and all its work goes through runOnUiThread, so the fields below are only touched on
-   * the UI thread.
+   * itself (the spinner task is also cancelled by viewLoad), and all its work goes through
+   * runOnUiThread, so the fields below are only touched on the UI thread.
    */
   Timer timer = new Timer();
   int load_timer = 0;
+  TimerTask loadTask;
   int exit_timer = 0;
   int rules_k = 0;
   /**
@@ -213,9 +214,10 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // With INIT at 0, the polling loop in getTimeVideo() stops asking the released player for its
-    // position.
+    // With INIT at 0 the polling loop in getTimeVideo() stops, and with load_timer at 0 the spinner
+    // task ends, so no task is left holding the closed screen.
     INIT = 0;
+    load_timer = 0;
     if (player != null) player.release();
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     unbindDrawables(findViewById(R.id.fon));
@@ -243,7 +245,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
   protected void onPause() {
     super.onPause();
     // Leaving the screen pauses a running clip so it does not keep playing in the background.
-    if (DEL == "play" && player.isPlaying()) videoPause();
+    if (DEL == "play" && player != null && player.isPlaying()) videoPause();
   }
 
   @Override
@@ -254,7 +256,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
       ((AQuery) aq.id(R.id.kn_prev)).animate(R.anim.anim_kn_list);
       break;
     case R.id.youTubePlayerView:
-      if (DEL == "play" && player.isPlaying()) videoPause();
+      if (DEL == "play" && player != null && player.isPlaying()) videoPause();
       break;
     case R.id.kn_video:
       ((AQuery) aq.id(R.id.kn_video)).animate(R.anim.kn_up);
@@ -404,7 +406,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     player.setPlaybackEventListener(playbackEventListener);
     if (!wasRestored) {
       player.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS);
-      // Starts the self-repeating position poll. It keeps running for the life of the activity.
+      // Starts the self-repeating position poll. It keeps running until INIT goes back to 0.
       getTimeVideo();
       INIT = 1;
       // The first clip shown is 1 plus the number of decided clips among 1 to 6. For example, with
@@ -510,7 +512,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
   }
 
   private void videoPlay() {
-    player.play();
+    if (player != null) player.play();
     // Resuming from a pause keeps the timer badge as it is. A fresh start hides it.
     if (DEL != "pause") viewTime("invisible");
     ((AQuery) aq.id(R.id.kn_video)).visibility(4);
@@ -555,9 +557,12 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     @Override
     public void onError(YouTubePlayer.ErrorReason reason) {
       String s = "" + reason;
-      // After this error the player field is cleared, so later calls that use the player cannot
-      // reach it.
-      if (reason == YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION) player = null;
+      // After this error the player field is cleared and INIT reset, so the poll stops and later
+      // calls skip the missing player.
+      if (reason == YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION) {
+        player = null;
+        INIT = 0;
+      }
       ((AQuery) aq.id(R.id.text_general)).text("");
       viewLoad("invisible");
     }
@@ -633,7 +638,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
           public void run() {
             t++;
             if (t == 2) cancel();
-            if (t == 2) getTimeVideo();
+            if (t == 2 && INIT == 1) getTimeVideo();
           }
         });
       }
@@ -1086,17 +1091,18 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
 
   /**
    * load_timer makes sure only one spinner task runs at a time. The frames cycle load1 to load3
-   * every 500 ms until "invisible" sets load_timer back to 0.
+   * every 500 ms until "invisible" sets load_timer back to 0 and cancels the task.
    */
   private void viewLoad(String V) {
     if (V == "visible") ((AQuery) aq.id(R.id.view_load)).visibility(0);
     if (V == "invisible") {
       load_timer = 0;
+      if (loadTask != null) loadTask.cancel();
       ((AQuery) aq.id(R.id.view_load)).visibility(4);
     }
     if (V == "visible" && load_timer == 0) {
       load_timer = 1;
-      timer.schedule(new TimerTask() {
+      timer.schedule(loadTask = new TimerTask() {
         int t = 0;
 
         @Override
@@ -1142,7 +1148,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
    */
   private void List(int L) {
     playSound(s_click);
-    if (L == 1) if (!player.isPlaying() && (WIN[GAME] != 0 || GAME == 0)) {
+    if (L == 1) if (player != null && !player.isPlaying() && (WIN[GAME] != 0 || GAME == 0)) {
       GAME++;
       ((AQuery) aq.id(R.id.text_general)).text("");
       if (GAME == 8) GAME = 0;
@@ -1201,7 +1207,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
 
   private void gotoMenu() {
     playSound(s_click);
-    if (DEL == "play" && player.isPlaying()) videoPause();
+    if (DEL == "play" && player != null && player.isPlaying()) videoPause();
     // The first press starts a window of about two seconds (20 ticks of 100 ms). A second press
     // inside it closes the screen.
     if (exit_timer == 0) {
@@ -1263,7 +1269,13 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
       e.printStackTrace();
       return -1;
     }
-    return mSoundPool.load(afd, 1);
+    int id = mSoundPool.load(afd, 1);
+    try {
+      afd.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    return id;
   }
 
   /**
@@ -1290,6 +1302,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
           if (i == 7) WIN[7] = Integer.valueOf(str);
           if (i == 8) SEC = Integer.valueOf(str);
         }
+        br.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1298,7 +1311,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
 
   void Write_Level() {
     try {
-      FileOutputStream fgame = openFileOutput(LEVEL + ".txt", MODE_WORLD_READABLE);
+      FileOutputStream fgame = openFileOutput(LEVEL + ".txt", MODE_PRIVATE);
       OutputStreamWriter wgame = new OutputStreamWriter(fgame);
       wgame.write("" + WIN[1] + "\n" + WIN[2] + "\n" + WIN[3] + "\n" + WIN[4] + "\n" + WIN[5]
               + "\n" + WIN[6] + "\n" + WIN[7] + "\n" + SEC);
@@ -1321,6 +1334,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
           i++;
           if (i == 1) oh = Integer.valueOf(str);
         }
+        br.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1329,7 +1343,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
 
   void Write_Oh() {
     try {
-      FileOutputStream fgame = openFileOutput("oh.txt", MODE_WORLD_READABLE);
+      FileOutputStream fgame = openFileOutput("oh.txt", MODE_PRIVATE);
       OutputStreamWriter wgame = new OutputStreamWriter(fgame);
       // Only the first line is read back by Read_Oh().
       wgame.write("" + oh + "\n" + 1);
@@ -1360,6 +1374,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
           if (i == 4) LANG = str;
           if (i == 5) SERT = Integer.valueOf(str);
         }
+        br.close();
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1368,7 +1383,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
 
   void Write_Info() {
     try {
-      FileOutputStream fgame = openFileOutput("info.txt", MODE_WORLD_READABLE);
+      FileOutputStream fgame = openFileOutput("info.txt", MODE_PRIVATE);
       OutputStreamWriter wgame = new OutputStreamWriter(fgame);
       wgame.write("" + AUTH + "\n" + REW + "\n" + ADS_FREE + "\n" + LANG + "\n" + SERT);
       wgame.close();

@@ -50,6 +50,10 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         Read_Info();
         splashStart();
     }
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
      void splashStart(){
     	// Ticks every 100 ms with no initial delay, so tick 80 is reached after about 7.9 s when
     	// no pause occurs.
@@ -121,12 +125,13 @@ public class SplashActivity extends Activity implements View.OnClickListener{
         				if(temp_no==4){LANG=line;}//EN or RU
     				if(temp_no==5){SERT=Integer.valueOf(line);}
     			    }
+    			    br.close();
     		}
     	}catch(Exception e){e.printStackTrace();}
     }  
     void Write_Info(){
     	try{
-    		    FileOutputStream fileOut = openFileOutput("info.txt", MODE_WORLD_READABLE);
+    		    FileOutputStream fileOut = openFileOutput("info.txt", MODE_PRIVATE);
     		    OutputStreamWriter outputWriter = new OutputStreamWriter(fileOut);
     		    // Uses the same five-line order that Read_Info parses.
     		    outputWriter.write(AUTH+"\n"+REW+"\n"+ADS_FREE+"\n"+LANG+"\n"+SERT);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.After;
@@ -21,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -34,6 +37,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
+  private ActivityController<GameActivity> controller;
   private GameActivity game;
 
   @After
@@ -96,7 +100,8 @@ public class GameActivityTest {
   private void startWith(int level, String info) throws Exception {
     save("info.txt", info);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("LEVEL", level);
-    game = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+    game = controller.get();
   }
 
   @Test
@@ -188,6 +193,35 @@ public class GameActivityTest {
     assertEquals("Click again to exit", ShadowToast.getTextOfLatestToast());
     waitFor(() -> game.exit_timer > 0);
     assertFalse(game.isFinishing());
+    pressBack();
+    assertTrue(game.isFinishing());
+  }
+
+  @Test
+  public void closingTheScreenStopsThePositionPoll() throws Exception {
+    start(1, "EN");
+    waitFor(() -> "ready".equals(game.DEL));
+    runFor(1500);
+    controller.pause().stop().destroy();
+    runFor(300);
+    Thread.sleep(300);
+    assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+  }
+
+  @Test
+  public void afterAPlayerDisconnectTheScreenRunsOnAndBackStillCloses() throws Exception {
+    start(1, "EN");
+    waitFor(() -> "ready".equals(game.DEL));
+    click(R.id.kn_video);
+    Field listener = GameActivity.class.getDeclaredField("playerStateChangeListener");
+    listener.setAccessible(true);
+    ((YouTubePlayer.PlayerStateChangeListener) listener.get(game))
+        .onError(YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION);
+    runFor(300);
+    click(R.id.youTubePlayerView);
+    click(R.id.kn_next);
+    pressBack();
+    waitFor(() -> game.exit_timer > 0);
     pressBack();
     assertTrue(game.isFinishing());
   }
