@@ -214,10 +214,10 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // With INIT at 0 the polling loop in getTimeVideo() stops, and with load_timer at 0 the spinner
-    // task ends, so no task is left holding the closed screen.
+    // With INIT at 0 the polling loop in getTimeVideo() stops, and hiding the spinner cancels its
+    // task, so no task is left holding the closed screen.
     INIT = 0;
-    load_timer = 0;
+    viewLoad("invisible");
     if (player != null) player.release();
     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     unbindDrawables(findViewById(R.id.fon));
