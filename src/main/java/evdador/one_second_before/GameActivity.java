@@ -206,7 +206,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     viewLoad("visible");
     ((AQuery) aq.id(R.id.ngame)).text("");
     ((AQuery) aq.id(R.id.text_general)).text("");
-    ((AQuery) aq.id(R.id.ads)).visibility(4);
+    ((AQuery) aq.id(R.id.ads)).visibility(View.INVISIBLE);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     send_analytics_screen();
   }
@@ -268,7 +268,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
           rules_k++;
           if (rules_k > 1) {
             D = "rules_sg";
-            showDialog(0);
+            showDialog(IDD_DI);
           }
         }
       } else {
@@ -325,13 +325,13 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     if (ADS == -14) ADS = 0;
     // ADS_FREE nonzero suppresses the banner entirely.
     if (AD == 1 && ADS_FREE == 0 && ADS == 0) {
-      ((AQuery) aq.id(R.id.ads)).visibility(0);
+      ((AQuery) aq.id(R.id.ads)).visibility(View.VISIBLE);
       ((AQuery) aq.id(R.id.ads_k)).animate(R.anim.anim_rec_on);
       ((AQuery) aq.id(R.id.banner_view)).animate(R.anim.anim_rec_on);
       ADS = 1;
     }
     if (AD == 0) {
-      ((AQuery) aq.id(R.id.ads)).visibility(4);
+      ((AQuery) aq.id(R.id.ads)).visibility(View.INVISIBLE);
       if (ADS == 1) ADS = 0;
       mAdView.loadAd(mAdRequest);
     }
@@ -349,7 +349,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
             public void run() {
               t++;
               if (t == 2) {
-                ((AQuery) aq.id(R.id.ads)).visibility(4);
+                ((AQuery) aq.id(R.id.ads)).visibility(View.INVISIBLE);
                 ADS = -1;
                 mAdView.loadAd(mAdRequest);
                 cancel();
@@ -434,16 +434,16 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
   }
 
   void levelLoad() {
-    ((AQuery) aq.id(R.id.view_ngame)).visibility(4);
-    ((AQuery) aq.id(R.id.kn_video)).visibility(4);
-    ((AQuery) aq.id(R.id.view_timer)).visibility(4);
-    ((AQuery) aq.id(R.id.view_ans)).visibility(4);
-    ((AQuery) aq.id(R.id.view_sup)).visibility(4);
-    ((AQuery) aq.id(R.id.text_general)).visibility(4);
-    ((AQuery) aq.id(R.id.view_oh)).visibility(4);
-    ((AQuery) aq.id(R.id.kn_ans1)).visibility(4);
-    ((AQuery) aq.id(R.id.kn_ans2)).visibility(4);
-    ((AQuery) aq.id(R.id.kn_ans3)).visibility(4);
+    ((AQuery) aq.id(R.id.view_ngame)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.kn_video)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.view_timer)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.view_ans)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.view_sup)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.text_general)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.view_oh)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.kn_ans1)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.kn_ans2)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.kn_ans3)).visibility(View.INVISIBLE);
     ((AQuery) aq.id(R.id.kn_ans1)).background(R.drawable.nad_video_o1);
     ((AQuery) aq.id(R.id.kn_ans2)).background(R.drawable.nad_video_o2);
     ((AQuery) aq.id(R.id.kn_ans3)).background(R.drawable.nad_video_o3);
@@ -458,7 +458,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     if (GAME == 7) timeVideo = -1;
     player.cueVideo(URL);
     viewLoad("visible");
-    ((AQuery) aq.id(R.id.text_general)).visibility(0);
+    ((AQuery) aq.id(R.id.text_general)).visibility(View.VISIBLE);
     ((AQuery) aq.id(R.id.text_general)).textColor(Color.argb(255, 180, 174, 151));
     ((AQuery) aq.id(R.id.text_general)).text("" + NAME);
   }
@@ -495,7 +495,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     viewLoad("invisible");
     ((AQuery) aq.id(R.id.text_general)).textColor(Color.argb(255, 180, 174, 151));
     ((AQuery) aq.id(R.id.text_general)).text("" + NAME);
-    ((AQuery) aq.id(R.id.kn_video)).visibility(0);
+    ((AQuery) aq.id(R.id.kn_video)).visibility(View.VISIBLE);
     ((AQuery) aq.id(R.id.kn_video)).animate(R.anim.kn_up);
     // The start jingle and the ready state come only after the clip has loaded, which is reported
     // through onLoaded.
@@ -503,8 +503,8 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     viewTime("visible");
     DEL = "ready";
     if (GAME == 7) {
-      ((AQuery) aq.id(R.id.text_general)).visibility(4);
-      ((AQuery) aq.id(R.id.view_sup)).visibility(0);
+      ((AQuery) aq.id(R.id.text_general)).visibility(View.INVISIBLE);
+      ((AQuery) aq.id(R.id.view_sup)).visibility(View.VISIBLE);
       // Entering the super game with no seconds left greys out all unbought segments at once.
       if (SEC == 0) clickTSG(0);
     }
@@ -515,7 +515,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     if (player != null) player.play();
     // Resuming from a pause keeps the timer badge as it is. A fresh start hides it.
     if (DEL != "pause") viewTime("invisible");
-    ((AQuery) aq.id(R.id.kn_video)).visibility(4);
+    ((AQuery) aq.id(R.id.kn_video)).visibility(View.INVISIBLE);
     DEL = "play";
   }
 
@@ -524,7 +524,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     playSound(s_pause);
     DEL = "pause";
     ((AQuery) aq.id(R.id.kn_video)).background(R.drawable.kn_pause);
-    ((AQuery) aq.id(R.id.kn_video)).visibility(0);
+    ((AQuery) aq.id(R.id.kn_video)).visibility(View.VISIBLE);
     ((AQuery) aq.id(R.id.kn_video)).animate(R.anim.kn_up);
   }
 
@@ -677,11 +677,11 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
       ((AQuery) aq.id(R.id.qw3)).text(Ans3);
       videoPause();
       ((AQuery) aq.id(R.id.youTubePlayerView)).animate(R.anim.anim_tv_off);
-      ((AQuery) aq.id(R.id.youTubePlayerView)).visibility(4);
+      ((AQuery) aq.id(R.id.youTubePlayerView)).visibility(View.INVISIBLE);
       ((AQuery) aq.id(R.id.kn_video)).background(R.drawable.kn_pause);
       ((AQuery) aq.id(R.id.kn_video)).animate(R.anim.anim_tv_off);
-      ((AQuery) aq.id(R.id.kn_video)).visibility(4);
-      ((AQuery) aq.id(R.id.view_ans)).visibility(0);
+      ((AQuery) aq.id(R.id.kn_video)).visibility(View.INVISIBLE);
+      ((AQuery) aq.id(R.id.view_ans)).visibility(View.VISIBLE);
       timer.schedule(new TimerTask() {
         int t = 0;
 
@@ -692,17 +692,17 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
               t++;
               if (t == 4) {
                 playSound(s_qwest);
-                ((AQuery) aq.id(R.id.kn_ans1)).visibility(0);
+                ((AQuery) aq.id(R.id.kn_ans1)).visibility(View.VISIBLE);
                 ((AQuery) aq.id(R.id.kn_ans1)).animate(R.anim.anim_ans);
               }
               if (t == 5) {
                 playSound(s_qwest);
-                ((AQuery) aq.id(R.id.kn_ans2)).visibility(0);
+                ((AQuery) aq.id(R.id.kn_ans2)).visibility(View.VISIBLE);
                 ((AQuery) aq.id(R.id.kn_ans2)).animate(R.anim.anim_ans);
               }
               if (t == 6) {
                 playSound(s_qwest);
-                ((AQuery) aq.id(R.id.kn_ans3)).visibility(0);
+                ((AQuery) aq.id(R.id.kn_ans3)).visibility(View.VISIBLE);
                 ((AQuery) aq.id(R.id.kn_ans3)).animate(R.anim.anim_ans);
               }
               if (t == 6) cancel();
@@ -750,7 +750,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     if (GAME == 7 && otv_user == 0) {
       if (timeVideo == 00) {
         youTubePlayerView.setAlpha(1);
-        ((AQuery) aq.id(R.id.t1)).visibility(0);
+        ((AQuery) aq.id(R.id.t1)).visibility(View.VISIBLE);
         if (TSG[1] == 1) ((AQuery) aq.id(R.id.t1)).background(R.drawable.t1_p);
         if (TSG[1] == 0) ((AQuery) aq.id(R.id.t1)).background(R.drawable.t0_p);
         if (TSG[1] == 0) youTubePlayerView.setAlpha((float) 0.01);
@@ -759,8 +759,8 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         youTubePlayerView.setAlpha(1);
         if (TSG[1] == 0 && TSG[2] == 1) ((AQuery) aq.id(R.id.youTubePlayerView)).animate(R.anim.anim_nav_on);
         ((AQuery) aq.id(R.id.t1)).animate(R.anim.anim_t_out);
-        ((AQuery) aq.id(R.id.t1)).visibility(4);
-        ((AQuery) aq.id(R.id.t2)).visibility(0);
+        ((AQuery) aq.id(R.id.t1)).visibility(View.INVISIBLE);
+        ((AQuery) aq.id(R.id.t2)).visibility(View.VISIBLE);
         if (TSG[2] == 1) ((AQuery) aq.id(R.id.t2)).background(R.drawable.t2_p);
         if (TSG[2] == 0) ((AQuery) aq.id(R.id.t2)).background(R.drawable.t0_p);
         if (TSG[2] == 0) youTubePlayerView.setAlpha((float) 0.01);
@@ -769,8 +769,8 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         youTubePlayerView.setAlpha(1);
         if (TSG[2] == 0 && TSG[3] == 1) ((AQuery) aq.id(R.id.youTubePlayerView)).animate(R.anim.anim_nav_on);
         ((AQuery) aq.id(R.id.t2)).animate(R.anim.anim_t_out);
-        ((AQuery) aq.id(R.id.t2)).visibility(4);
-        ((AQuery) aq.id(R.id.t3)).visibility(0);
+        ((AQuery) aq.id(R.id.t2)).visibility(View.INVISIBLE);
+        ((AQuery) aq.id(R.id.t3)).visibility(View.VISIBLE);
         if (TSG[3] == 1) ((AQuery) aq.id(R.id.t3)).background(R.drawable.t3_p);
         if (TSG[3] == 0) ((AQuery) aq.id(R.id.t3)).background(R.drawable.t0_p);
         if (TSG[3] == 0) youTubePlayerView.setAlpha((float) 0.01);
@@ -779,8 +779,8 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         youTubePlayerView.setAlpha(1);
         if (TSG[3] == 0 && TSG[4] == 1) ((AQuery) aq.id(R.id.youTubePlayerView)).animate(R.anim.anim_nav_on);
         ((AQuery) aq.id(R.id.t3)).animate(R.anim.anim_t_out);
-        ((AQuery) aq.id(R.id.t3)).visibility(4);
-        ((AQuery) aq.id(R.id.t4)).visibility(0);
+        ((AQuery) aq.id(R.id.t3)).visibility(View.INVISIBLE);
+        ((AQuery) aq.id(R.id.t4)).visibility(View.VISIBLE);
         if (TSG[4] == 1) ((AQuery) aq.id(R.id.t4)).background(R.drawable.t4_p);
         if (TSG[4] == 0) ((AQuery) aq.id(R.id.t4)).background(R.drawable.t0_p);
         if (TSG[4] == 0) youTubePlayerView.setAlpha((float) 0.01);
@@ -789,8 +789,8 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         youTubePlayerView.setAlpha(1);
         if (TSG[4] == 0 && TSG[5] == 1) ((AQuery) aq.id(R.id.youTubePlayerView)).animate(R.anim.anim_nav_on);
         ((AQuery) aq.id(R.id.t4)).animate(R.anim.anim_t_out);
-        ((AQuery) aq.id(R.id.t4)).visibility(4);
-        ((AQuery) aq.id(R.id.t5)).visibility(0);
+        ((AQuery) aq.id(R.id.t4)).visibility(View.INVISIBLE);
+        ((AQuery) aq.id(R.id.t5)).visibility(View.VISIBLE);
         if (TSG[5] == 1) ((AQuery) aq.id(R.id.t5)).background(R.drawable.t5_p);
         if (TSG[5] == 0) ((AQuery) aq.id(R.id.t5)).background(R.drawable.t0_p);
         if (TSG[5] == 0) youTubePlayerView.setAlpha((float) 0.01);
@@ -799,8 +799,8 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         youTubePlayerView.setAlpha(1);
         if (TSG[5] == 0 && TSG[6] == 1) ((AQuery) aq.id(R.id.youTubePlayerView)).animate(R.anim.anim_nav_on);
         ((AQuery) aq.id(R.id.t5)).animate(R.anim.anim_t_out);
-        ((AQuery) aq.id(R.id.t5)).visibility(4);
-        ((AQuery) aq.id(R.id.t6)).visibility(0);
+        ((AQuery) aq.id(R.id.t5)).visibility(View.INVISIBLE);
+        ((AQuery) aq.id(R.id.t6)).visibility(View.VISIBLE);
         if (TSG[6] == 1) ((AQuery) aq.id(R.id.t6)).background(R.drawable.t6_p);
         if (TSG[6] == 0) ((AQuery) aq.id(R.id.t6)).background(R.drawable.t0_p);
         if (TSG[6] == 0) youTubePlayerView.setAlpha((float) 0.01);
@@ -838,9 +838,9 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
       ((AQuery) aq.id(R.id.kn_ans2)).animate(R.anim.anim_ans_ather);
       ((AQuery) aq.id(R.id.kn_ans3)).animate(R.anim.anim_ans_this);
     }
-    ((AQuery) aq.id(R.id.kn_ans1)).visibility(4);
-    ((AQuery) aq.id(R.id.kn_ans2)).visibility(4);
-    ((AQuery) aq.id(R.id.kn_ans3)).visibility(4);
+    ((AQuery) aq.id(R.id.kn_ans1)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.kn_ans2)).visibility(View.INVISIBLE);
+    ((AQuery) aq.id(R.id.kn_ans3)).visibility(View.INVISIBLE);
     timer.schedule(new TimerTask() {
       int t = 0;
 
@@ -850,21 +850,21 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
           public void run() {
             t++;
             if (t == 6) {
-              ((AQuery) aq.id(R.id.text_general)).visibility(0);
+              ((AQuery) aq.id(R.id.text_general)).visibility(View.VISIBLE);
               if (otv_user == 1) ((AQuery) aq.id(R.id.text_general)).text(Ans1 + "?");
               if (otv_user == 2) ((AQuery) aq.id(R.id.text_general)).text(Ans2 + "?");
               if (otv_user == 3) ((AQuery) aq.id(R.id.text_general)).text(Ans3 + "?");
               ((AQuery) aq.id(R.id.text_general)).textSize(25);
               ((AQuery) aq.id(R.id.text_general)).textColor(Color.argb(255, 100, 182, 164));
               ((AQuery) aq.id(R.id.text_general)).animate(R.anim.anim_tras);
-              ((AQuery) aq.id(R.id.youTubePlayerView)).visibility(0);
+              ((AQuery) aq.id(R.id.youTubePlayerView)).visibility(View.VISIBLE);
               ((AQuery) aq.id(R.id.youTubePlayerView)).animate(R.anim.anim_tv_on);
-              ((AQuery) aq.id(R.id.kn_video)).visibility(4);
+              ((AQuery) aq.id(R.id.kn_video)).visibility(View.INVISIBLE);
             }
             if (t == 8) {
               player.play();
               DEL = "play";
-              ((AQuery) aq.id(R.id.view_ans)).visibility(4);
+              ((AQuery) aq.id(R.id.view_ans)).visibility(View.INVISIBLE);
               cancel();
             }
           }
@@ -878,7 +878,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     if (GAME == 3 || GAME == 6) displayInterstitial();
     if (GAME != 7) {
       ((AQuery) aq.id(R.id.kn_video)).background(R.drawable.kn_return);
-      ((AQuery) aq.id(R.id.kn_video)).visibility(0);
+      ((AQuery) aq.id(R.id.kn_video)).visibility(View.VISIBLE);
       ((AQuery) aq.id(R.id.kn_video)).animate(R.anim.kn_up);
       ((AQuery) aq.id(R.id.kn_next)).animate(R.anim.anim_kn_list);
       DEL = "return";
@@ -892,15 +892,15 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     if (GAME == 7 && otv_user == 0 && WIN[7] == 0) {
       youTubePlayerView.setAlpha(1);
       ((AQuery) aq.id(R.id.t6)).animate(R.anim.anim_t_out);
-      ((AQuery) aq.id(R.id.t6)).visibility(4);
-      ((AQuery) aq.id(R.id.youTubePlayerView)).visibility(4);
-      ((AQuery) aq.id(R.id.kn_video)).visibility(4);
+      ((AQuery) aq.id(R.id.t6)).visibility(View.INVISIBLE);
+      ((AQuery) aq.id(R.id.youTubePlayerView)).visibility(View.INVISIBLE);
+      ((AQuery) aq.id(R.id.kn_video)).visibility(View.INVISIBLE);
       ((AQuery) aq.id(R.id.qw1)).text(Ans1);
       ((AQuery) aq.id(R.id.qw2)).text(Ans2);
       ((AQuery) aq.id(R.id.qw3)).text(Ans3);
-      ((AQuery) aq.id(R.id.youTubePlayerView)).visibility(4);
-      ((AQuery) aq.id(R.id.kn_video)).visibility(4);
-      ((AQuery) aq.id(R.id.view_ans)).visibility(0);
+      ((AQuery) aq.id(R.id.youTubePlayerView)).visibility(View.INVISIBLE);
+      ((AQuery) aq.id(R.id.kn_video)).visibility(View.INVISIBLE);
+      ((AQuery) aq.id(R.id.view_ans)).visibility(View.VISIBLE);
       timer.schedule(new TimerTask() {
         int t = 0;
 
@@ -911,17 +911,17 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
               t++;
               if (t == 2) {
                 playSound(s_qwest);
-                ((AQuery) aq.id(R.id.kn_ans1)).visibility(0);
+                ((AQuery) aq.id(R.id.kn_ans1)).visibility(View.VISIBLE);
                 ((AQuery) aq.id(R.id.kn_ans1)).animate(R.anim.anim_ans);
               }
               if (t == 3) {
                 playSound(s_qwest);
-                ((AQuery) aq.id(R.id.kn_ans2)).visibility(0);
+                ((AQuery) aq.id(R.id.kn_ans2)).visibility(View.VISIBLE);
                 ((AQuery) aq.id(R.id.kn_ans2)).animate(R.anim.anim_ans);
               }
               if (t == 4) {
                 playSound(s_qwest);
-                ((AQuery) aq.id(R.id.kn_ans3)).visibility(0);
+                ((AQuery) aq.id(R.id.kn_ans3)).visibility(View.VISIBLE);
                 ((AQuery) aq.id(R.id.kn_ans3)).animate(R.anim.anim_ans);
               }
               if (t == 6) cancel();
@@ -933,7 +933,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     // ---------------------------------------------------------
     if (GAME == 7 && otv_user != 0) {
       ((AQuery) aq.id(R.id.kn_video)).background(R.drawable.kn_return);
-      ((AQuery) aq.id(R.id.kn_video)).visibility(0);
+      ((AQuery) aq.id(R.id.kn_video)).visibility(View.VISIBLE);
       ((AQuery) aq.id(R.id.kn_video)).animate(R.anim.kn_up);
       ((AQuery) aq.id(R.id.kn_next)).animate(R.anim.anim_kn_list);
       // The super game result replaces the bank with the win value (7) or the loss value (-1).
@@ -952,12 +952,12 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
 
   private void viewTime(String T) {
     if (T == "visible") {
-      ((AQuery) aq.id(R.id.view_timer)).visibility(0);
+      ((AQuery) aq.id(R.id.view_timer)).visibility(View.VISIBLE);
       ((AQuery) aq.id(R.id.view_timer)).animate(R.anim.anim_leble_on);
     }
     if (T == "invisible") {
       ((AQuery) aq.id(R.id.view_timer)).animate(R.anim.anim_leble_off);
-      ((AQuery) aq.id(R.id.view_timer)).visibility(4);
+      ((AQuery) aq.id(R.id.view_timer)).visibility(View.INVISIBLE);
     }
     // Spending a second saves at once, so a segment purchase cannot be undone by leaving.
     if (T == "minus") {
@@ -966,7 +966,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
       Write_Level();
     }
     if (T == "plus") {
-      ((AQuery) aq.id(R.id.view_timer)).visibility(0);
+      ((AQuery) aq.id(R.id.view_timer)).visibility(View.VISIBLE);
       ((AQuery) aq.id(R.id.view_timer)).animate(R.anim.anim_leble_on);
       // The second is added at the fifth 100 ms tick, about 400 ms after the badge appears.
       timer.schedule(new TimerTask() {
@@ -992,14 +992,14 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     if (T == "win") {
       SEC = 7;
       getTime();
-      ((AQuery) aq.id(R.id.view_timer)).visibility(0);
+      ((AQuery) aq.id(R.id.view_timer)).visibility(View.VISIBLE);
       ((AQuery) aq.id(R.id.view_timer)).animate(R.anim.anim_leble_on);
       Write_Level();
     }
     if (T == "loss") {
       SEC = -1;
       getTime();
-      ((AQuery) aq.id(R.id.view_timer)).visibility(0);
+      ((AQuery) aq.id(R.id.view_timer)).visibility(View.VISIBLE);
       ((AQuery) aq.id(R.id.view_timer)).animate(R.anim.anim_leble_on);
       Write_Level();
     }
@@ -1094,11 +1094,11 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
    * every 500 ms until "invisible" sets load_timer back to 0 and cancels the task.
    */
   private void viewLoad(String V) {
-    if (V == "visible") ((AQuery) aq.id(R.id.view_load)).visibility(0);
+    if (V == "visible") ((AQuery) aq.id(R.id.view_load)).visibility(View.VISIBLE);
     if (V == "invisible") {
       load_timer = 0;
       if (loadTask != null) loadTask.cancel();
-      ((AQuery) aq.id(R.id.view_load)).visibility(4);
+      ((AQuery) aq.id(R.id.view_load)).visibility(View.INVISIBLE);
     }
     if (V == "visible" && load_timer == 0) {
       load_timer = 1;
@@ -1132,9 +1132,9 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
     ((AQuery) aq.id(R.id.oh)).text("+" + P);
     if (P == 6 && LANG.equals("RU")) ((AQuery) aq.id(R.id.oh)).text("ДА!");
     if (P == 6 && LANG.equals("EN")) ((AQuery) aq.id(R.id.oh)).text("YES!");
-    ((AQuery) aq.id(R.id.view_oh)).visibility(0);
+    ((AQuery) aq.id(R.id.view_oh)).visibility(View.VISIBLE);
     ((AQuery) aq.id(R.id.view_oh)).animate(R.anim.anim_oh);
-    ((AQuery) aq.id(R.id.view_oh)).visibility(4);
+    ((AQuery) aq.id(R.id.view_oh)).visibility(View.INVISIBLE);
     Read_Oh();
     oh = oh + P;
     if (oh > 100) oh = 100;
@@ -1171,7 +1171,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
           public void run() {
             t++;
             if (t == 1) {
-              ((AQuery) aq.id(R.id.view_ngame)).visibility(0);
+              ((AQuery) aq.id(R.id.view_ngame)).visibility(View.VISIBLE);
               ((AQuery) aq.id(R.id.view_ngame)).animate(R.anim.anim_nav_on);
             }
             if (t == 5) {
@@ -1196,7 +1196,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
                 finish();
               }
               ((AQuery) aq.id(R.id.view_ngame)).animate(R.anim.anim_nav_off);
-              ((AQuery) aq.id(R.id.view_ngame)).visibility(4);
+              ((AQuery) aq.id(R.id.view_ngame)).visibility(View.INVISIBLE);
               cancel();
             }
           }
@@ -1431,7 +1431,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
   @Override
   protected Dialog onCreateDialog(int id) {
     switch (id) {
-    case 0:
+    case IDD_DI:
       // The rules dialog is built and shown here directly, in the language given by LANG.
       if (D == "rules_sg") {
         String NAME = null, OK = null;
