@@ -556,7 +556,6 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
 
     @Override
     public void onError(YouTubePlayer.ErrorReason reason) {
-      String s = "" + reason;
       // After this error the player field is cleared and INIT reset, so the poll stops and later
       // calls skip the missing player.
       if (reason == YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION) {
@@ -753,7 +752,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         ((AQuery) aq.id(R.id.t1)).visibility(View.VISIBLE);
         if (TSG[1] == 1) ((AQuery) aq.id(R.id.t1)).background(R.drawable.t1_p);
         if (TSG[1] == 0) ((AQuery) aq.id(R.id.t1)).background(R.drawable.t0_p);
-        if (TSG[1] == 0) youTubePlayerView.setAlpha((float) 0.01);
+        if (TSG[1] == 0) youTubePlayerView.setAlpha(0.01f);
       }
       if (timeVideo == 06) {
         youTubePlayerView.setAlpha(1);
@@ -763,7 +762,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         ((AQuery) aq.id(R.id.t2)).visibility(View.VISIBLE);
         if (TSG[2] == 1) ((AQuery) aq.id(R.id.t2)).background(R.drawable.t2_p);
         if (TSG[2] == 0) ((AQuery) aq.id(R.id.t2)).background(R.drawable.t0_p);
-        if (TSG[2] == 0) youTubePlayerView.setAlpha((float) 0.01);
+        if (TSG[2] == 0) youTubePlayerView.setAlpha(0.01f);
       }
       if (timeVideo == 12) {
         youTubePlayerView.setAlpha(1);
@@ -773,7 +772,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         ((AQuery) aq.id(R.id.t3)).visibility(View.VISIBLE);
         if (TSG[3] == 1) ((AQuery) aq.id(R.id.t3)).background(R.drawable.t3_p);
         if (TSG[3] == 0) ((AQuery) aq.id(R.id.t3)).background(R.drawable.t0_p);
-        if (TSG[3] == 0) youTubePlayerView.setAlpha((float) 0.01);
+        if (TSG[3] == 0) youTubePlayerView.setAlpha(0.01f);
       }
       if (timeVideo == 18) {
         youTubePlayerView.setAlpha(1);
@@ -783,7 +782,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         ((AQuery) aq.id(R.id.t4)).visibility(View.VISIBLE);
         if (TSG[4] == 1) ((AQuery) aq.id(R.id.t4)).background(R.drawable.t4_p);
         if (TSG[4] == 0) ((AQuery) aq.id(R.id.t4)).background(R.drawable.t0_p);
-        if (TSG[4] == 0) youTubePlayerView.setAlpha((float) 0.01);
+        if (TSG[4] == 0) youTubePlayerView.setAlpha(0.01f);
       }
       if (timeVideo == 24) {
         youTubePlayerView.setAlpha(1);
@@ -793,7 +792,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         ((AQuery) aq.id(R.id.t5)).visibility(View.VISIBLE);
         if (TSG[5] == 1) ((AQuery) aq.id(R.id.t5)).background(R.drawable.t5_p);
         if (TSG[5] == 0) ((AQuery) aq.id(R.id.t5)).background(R.drawable.t0_p);
-        if (TSG[5] == 0) youTubePlayerView.setAlpha((float) 0.01);
+        if (TSG[5] == 0) youTubePlayerView.setAlpha(0.01f);
       }
       if (timeVideo == 30) {
         youTubePlayerView.setAlpha(1);
@@ -803,7 +802,7 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
         ((AQuery) aq.id(R.id.t6)).visibility(View.VISIBLE);
         if (TSG[6] == 1) ((AQuery) aq.id(R.id.t6)).background(R.drawable.t6_p);
         if (TSG[6] == 0) ((AQuery) aq.id(R.id.t6)).background(R.drawable.t0_p);
-        if (TSG[6] == 0) youTubePlayerView.setAlpha((float) 0.01);
+        if (TSG[6] == 0) youTubePlayerView.setAlpha(0.01f);
       }
       if (timeVideo == 36) {
       }
@@ -1445,7 +1444,6 @@ public class GameActivity extends YouTubeBaseActivity implements View.OnClickLis
           NAME = "Super game consists of 6 short videos. Each video has a number. Choose the videos that you want to watch. ";
           OK = "OK";
         }
-        new AlertDialog.Builder(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(NAME).setCancelable(false)
                 .setNeutralButton(OK, new DialogInterface.OnClickListener() {
